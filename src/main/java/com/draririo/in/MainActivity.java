@@ -175,6 +175,12 @@ public class MainActivity extends FlutterActivity {
     super.onActivityResult(requestCode, resultCode, data);
   }
 
+  @Override
+  protected void onPostResume() {
+    super.onPostResume();
+    setSecureSurfaceView();
+  }
+
   /**
    * Walks three levels of first children under the content view; returns false without changing
    * anything if any level is not a ViewGroup with children or the last one is not a SurfaceView.
