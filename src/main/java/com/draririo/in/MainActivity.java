@@ -104,12 +104,12 @@ public class MainActivity extends FlutterActivity {
           @Override
           public void onMethodCall(@NonNull MethodCall call, @NonNull MethodChannel.Result result) {
             final MethodChannel.Result channel_result = result;
-            // The latest Result is kept on the activity so startPayment's failure path and
-            // onActivityResult can answer the Dart call later; a newer call replaces it.
-            MainActivity.this.channel_result = channel_result;
             // The flag lets only one payment run at a time: a second "payWithEasebuzz" call while
             // one is open gets no reply at all, since this handler never answers it.
             if (call.method.equals("payWithEasebuzz") && start_payment == true) {
+              // The payment call's Result is kept so startPayment's failure path and
+              // onActivityResult can answer it later.
+              MainActivity.this.channel_result = channel_result;
               start_payment = false;
               Object call_arguments = call.arguments;
               startPayment(call_arguments);
@@ -121,9 +121,8 @@ public class MainActivity extends FlutterActivity {
 
   @Override
   protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
-    // Only replies carrying data for request code 100 are answered; a null intent leaves the Dart
-    // call pending and start_payment false.
-    if (data != null && requestCode == 100) {
+    // Only replies for request code 100 are answered; a null intent gets an "Empty error" reply.
+    if (requestCode == 100) {
 
       // Resetting here reopens the gate for the next payment once the payment screen has returned.
       start_payment = true;

@@ -103,7 +103,7 @@ public class MainActivityTest {
   }
 
   @Test
-  public void payWithEasebuzzWithoutPayModeOrWhileOneIsOpenStartsNoScreen() {
+  public void payWithEasebuzzWithoutPayModeOrWhileOneIsOpenStartsNoScreenAndACancelIsAnswered() {
     call("easebuzz", "payWithEasebuzz", Map.of("access_key", "K1"));
     assertNull(shadowOf(activity).getNextStartedActivityForResult());
     assertEquals("payment_failed", reply(0, "result"));
@@ -111,7 +111,9 @@ public class MainActivityTest {
 
     call("easebuzz", "payWithEasebuzz", PAYMENT);
     call("easebuzz", "payWithEasebuzz", PAYMENT);
-    shadowOf(activity).getNextStartedActivityForResult();
+    Intent started = shadowOf(activity).getNextStartedActivityForResult().intent;
     assertNull(shadowOf(activity).getNextStartedActivityForResult());
+    shadowOf(activity).receiveResult(started, Activity.RESULT_CANCELED, null);
+    assertEquals("Empty error", paymentResponse(1).get("error"));
   }
 }
