@@ -27,8 +27,8 @@ import org.json.JSONObject;
 
 public class MainActivity extends FlutterActivity {
  String bucket = "instituteimages";
-  private static final String CHANNEL1 = "easebuzz";
-  private static final String CHANNEL = "s3integration"; // for s3 integration
+  private static final String EASEBUZZ_CHANNEL = "easebuzz";
+  private static final String S3_CHANNEL = "s3integration";
   private static final String DEVICECHANNEL = "iddevice";
   private EventChannel channel;
   MethodChannel.Result channel_result;
@@ -99,7 +99,7 @@ public class MainActivity extends FlutterActivity {
     super.onCreate(savedInstanceState);
     start_payment = true;
 
-    new MethodChannel(getFlutterEngine().getDartExecutor().getBinaryMessenger(), CHANNEL1)
+    new MethodChannel(getFlutterEngine().getDartExecutor().getBinaryMessenger(), EASEBUZZ_CHANNEL)
         .setMethodCallHandler(new MethodChannel.MethodCallHandler() {
           @Override
           public void onMethodCall(@NonNull MethodCall call, @NonNull MethodChannel.Result result) {
@@ -199,17 +199,17 @@ public class MainActivity extends FlutterActivity {
     }
 
     // First child one level further down
-    View flutterSurfaceView = ((ViewGroup) flutterRenderer).getChildAt(0);
-    if (!isNonEmptyContainer(flutterSurfaceView)) {
+    View flutterView = ((ViewGroup) flutterRenderer).getChildAt(0);
+    if (!isNonEmptyContainer(flutterView)) {
       return false;
     }
 
     // Mark the innermost SurfaceView as secure
-    View flutterView = ((ViewGroup) flutterSurfaceView).getChildAt(0);
-    if (!(flutterView instanceof SurfaceView)) {
+    View flutterSurfaceView = ((ViewGroup) flutterView).getChildAt(0);
+    if (!(flutterSurfaceView instanceof SurfaceView)) {
       return false;
     }
-    ((SurfaceView) flutterView).setSecure(true);
+    ((SurfaceView) flutterSurfaceView).setSecure(true);
     getWindow().setFlags(WindowManager.LayoutParams.FLAG_SECURE,
         WindowManager.LayoutParams.FLAG_SECURE);
 
