@@ -47,7 +47,6 @@ public class MainActivity extends FlutterActivity {
       (call, result) -> {
         // Other method names on this channel never get a reply.
         if (call.method.equals("deviceid")) {
-          Map<String, String> responseData = new HashMap<>();
           String androidId = Settings.Secure.getString(getContext().getContentResolver(),
         Settings.Secure.ANDROID_ID);
           result.success(androidId);
@@ -103,16 +102,14 @@ public class MainActivity extends FlutterActivity {
         .setMethodCallHandler(new MethodChannel.MethodCallHandler() {
           @Override
           public void onMethodCall(@NonNull MethodCall call, @NonNull MethodChannel.Result result) {
-            final MethodChannel.Result channel_result = result;
             // The flag lets only one payment run at a time: a second "payWithEasebuzz" call while
             // one is open gets no reply at all, since this handler never answers it.
-            if (call.method.equals("payWithEasebuzz") && start_payment == true) {
+            if (call.method.equals("payWithEasebuzz") && start_payment) {
               // The payment call's Result is kept so startPayment's failure path and
               // onActivityResult can answer it later.
-              MainActivity.this.channel_result = channel_result;
+              MainActivity.this.channel_result = result;
               start_payment = false;
-              Object call_arguments = call.arguments;
-              startPayment(call_arguments);
+              startPayment(call.arguments);
             }
           }
         });
@@ -216,17 +213,10 @@ public class MainActivity extends FlutterActivity {
     return true;
   }
 
-    /**
-     * True only for a ViewGroup with at least one child; null and plain views give false.
-     */
-    private final boolean isNonEmptyContainer(View view) {
-        boolean nonEmpty;
-        if (!(view instanceof ViewGroup)) {
-            nonEmpty = false;
-        } else {
-            nonEmpty = ((ViewGroup)view).getChildCount() >= 1;
-        }
-
-        return nonEmpty;
-    }
+  /**
+   * True only for a ViewGroup with at least one child; null and plain views give false.
+   */
+  private final boolean isNonEmptyContainer(View view) {
+    return view instanceof ViewGroup && ((ViewGroup) view).getChildCount() >= 1;
+  }
 }
